@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the Facebook Android SDK 3 (a sign-in service, not rebuilt here): only the members
+ * this app calls. A tap asks for a sign-in that cannot succeed here, so the active session reports a
+ * failed login to the screen's callback.
+ */
+package com.facebook.widget;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+
+import com.facebook.Session;
+
+import java.util.List;
+
+public class LoginButton extends Button {
+
+	public LoginButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Session.failLogin(getContext());
+			}
+		});
+	}
+
+	public void setReadPermissions(List<String> permissions) {
+	}
+
+	public void setFragment(Fragment fragment) {
+	}
+}
