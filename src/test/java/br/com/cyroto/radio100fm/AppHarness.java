@@ -108,6 +108,10 @@ public abstract class AppHarness {
 		for (ServiceController<PlayerService> service : services) {
 			service.destroy();
 		}
+		if (!services.isEmpty()) {
+			// The stream's thread reports its stop within this test, not the next one.
+			settle(500);
+		}
 		services.clear();
 	}
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import br.com.cyroto.rcappmundo.base.RCAppApplication;
 import br.com.cyroto.rcappmundo.base.adapter.ChatAdapter;
 import br.com.cyroto.rcappmundo.base.models.ChatMessage;
 import br.com.cyroto.rcappmundo.base.models.User;

@@ -2,7 +2,6 @@ package br.com.cyroto.radio100fm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
+
+import com.facebook.Session;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +104,7 @@ public class MainLayoutTest extends AppHarness {
 		tapRow(main, "CHAT");
 		tapRow(main, "LOGOUT");
 		assertFalse(RCAppApplication.getInstance().getUserDetails().isLogged());
+		assertTrue(Session.getActiveSession().isClosed());
 		assertTrue(content(main) instanceof RadioFragment);
 		assertEquals("Usuário desconectado", ShadowToast.getTextOfLatestToast());
 		main.toggleDrawer();

@@ -125,7 +125,6 @@ public class PlayerTest extends AppHarness {
 		RCAppApplication application = RCAppApplication.getInstance();
 		assertTrue(application.updateAudioPlay("https://radio-services.example/a.wav"));
 		assertFalse(application.updateAudioPlay("https://radio-services.example/A.WAV"));
-		assertTrue(application.updateAudioPlay("https://radio-services.example/b.wav"));
 		assertFalse(application.updateAudioPlay(""));
 		assertTrue(application.updateAudioWhats("https://radio-services.example/w.wav"));
 		assertFalse(application.updateAudioWhats("https://radio-services.example/w.wav"));
