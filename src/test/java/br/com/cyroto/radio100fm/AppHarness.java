@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +47,7 @@ public abstract class AppHarness {
 	static final List<ServiceController<PlayerService>> services = new ArrayList<>();
 
 	@Before
-	public void clearPlayerStatus() {
+	public void resetSharedState() {
 		EventBus.getDefault().removeAllStickyEvents();
 		Session.setActiveSession(null);
 		controllers.clear();
@@ -182,22 +180,5 @@ public abstract class AppHarness {
 	static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		waitFor(() -> System.currentTimeMillis() > end);
-	}
-
-	/** The texts a person sees in the view tree. */
-	static List<String> visibleTexts(View view) {
-		List<String> texts = new ArrayList<>();
-		if (view.getVisibility() != View.VISIBLE) {
-			return texts;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
 	}
 }
