@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook Android SDK 3 (a sign-in service, not rebuilt here): only the members
- * this app calls. A session is created, fails to log in or is closed; it never opens.
+ * this app calls. A sign-in opens the session for the account given in the system property
+ * facebook.account (its Graph "me" object as JSON); without one, the login fails.
  */
 package com.facebook;
 
@@ -15,10 +16,15 @@ public class Session {
 		void call(Session session, SessionState state, Exception exception);
 	}
 
+	/** The system property that holds the account to sign in. */
+	private static final String ACCOUNT = "facebook.account";
+
 	private static Session activeSession;
 
 	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 	private SessionState state = SessionState.CREATED;
+	/** The signed-in account's "me" object, as JSON. */
+	String account;
 
 	public Session(Context context) {
 	}
@@ -27,7 +33,14 @@ public class Session {
 		return activeSession;
 	}
 
+	/** As with the SDK's UiLifecycleHelper, the screens' callbacks follow the new active session. */
 	public static void setActiveSession(Session session) {
+		if (activeSession != null && session != null && session != activeSession) {
+			for (StatusCallback callback : activeSession.callbacks) {
+				session.addCallback(callback);
+			}
+			activeSession.callbacks.clear();
+		}
 		activeSession = session;
 	}
 
@@ -39,10 +52,23 @@ public class Session {
 		return activeSession;
 	}
 
-	/** What a sign-in attempt comes to here: the active session reports a failed login. */
-	public static void failLogin(Context context) {
-		activeOrNew(context).changeState(SessionState.CLOSED_LOGIN_FAILED,
-				new Exception("Facebook sign-in is not available"));
+	/**
+	 * A sign-in attempt: opens the active session (a new one when it was closed) for the given
+	 * account; without an account, the active session reports a failed login.
+	 */
+	public static void logIn(Context context) {
+		Session session = activeOrNew(context);
+		String account = System.getProperty(ACCOUNT);
+		if (account == null) {
+			session.changeState(SessionState.CLOSED_LOGIN_FAILED, new Exception("No Facebook account to sign in"));
+			return;
+		}
+		if (session.isClosed()) {
+			session = new Session(context);
+			setActiveSession(session);
+		}
+		session.account = account;
+		session.changeState(SessionState.OPENED, null);
 	}
 
 	public SessionState getState() {
@@ -58,6 +84,7 @@ public class Session {
 	}
 
 	public void closeAndClearTokenInformation() {
+		account = null;
 		changeState(SessionState.CLOSED, null);
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook Android SDK 3 (a sign-in service, not rebuilt here): only the members
- * this app calls. No sign-in can succeed, so sessions never open.
+ * this app calls.
  */
 package com.facebook;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook Android SDK 3 (a sign-in service, not rebuilt here): only the members
- * this app calls. A tap asks for a sign-in that cannot succeed here, so the active session reports a
- * failed login to the screen's callback.
+ * this app calls. A tap signs in through the active session (see Session.logIn), which tells the
+ * screen's callback.
  */
 package com.facebook.widget;
 
@@ -22,7 +22,7 @@ public class LoginButton extends Button {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Session.failLogin(getContext());
+				Session.logIn(getContext());
 			}
 		});
 	}

@@ -64,8 +64,6 @@ public class LoginTest extends AppHarness {
 		assertEquals(CadastrarActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.termos_uso).performClick();
 		assertEquals("https://legal.example/terms/app.html", shadowOf(app()).getNextStartedActivity().getDataString());
-		main.findViewById(R.id.authButton).performClick();
-		assertEquals("Ocorreu um erro ao fazer login com facebook.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -149,15 +147,40 @@ public class LoginTest extends AppHarness {
 	}
 
 	@Test
-	public void facebookLoginFailsOnBothScreensAndSignUpBySocialAccountWorks() throws Exception {
-		Activity screen = start(new Intent(app(), NewLoginActivity.class));
+	public void facebookSignsTheGivenAccountUpOnBothScreensAndFailsWithoutOne() throws Exception {
+		MainLayout main = (MainLayout) runSplash();
+		MainLayoutTest.tapRow(main, "LOGIN");
+		Activity screen = follow();
 		screen.findViewById(R.id.authButton).performClick();
 		assertEquals("Ocorreu um erro ao fazer login com facebook.", ShadowToast.getTextOfLatestToast());
 		assertFalse(RCAppApplication.getInstance().getUserDetails().isLogged());
 
 		String email = "social" + System.nanoTime() + "@example.com";
-		String id = Downloader.sendSignup("Joana Silva", email, "11", "999990000", "https://radio-services.example/media/avatar.png", "{}");
-		assertNotNull(id);
-		assertEquals(id, Downloader.sendSignup("Joana Silva", email, "11", "999990000", "", "{}"));
+		try {
+			System.setProperty("facebook.account",
+					"{\"id\":\"7001\",\"name\":\"Joana Silva\",\"first_name\":\"Joana\",\"last_name\":\"Silva\",\"email\":\"" + email + "\"}");
+			screen.findViewById(R.id.authButton).performClick();
+			waitFor(screen::isFinishing);
+			assertEquals(MainLayout.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+			leave(screen);
+			RCAppApplication.getInstance().restoreUserDetails();
+			User user = RCAppApplication.getInstance().getUserDetails();
+			assertTrue(user.isLogged());
+			assertEquals(email, user.getEmail());
+			assertEquals(Downloader.sendSignup("Joana Silva", email, "", "", "", "{}"), user.getId_ouvinte());
+
+			// After LOGOUT, an account without an e-mail signs in anew on the chat gate.
+			main.toggleDrawer();
+			MainLayoutTest.tapRow(main, "LOGOUT");
+			String id = String.valueOf(System.nanoTime());
+			System.setProperty("facebook.account", "{\"id\":\"" + id + "\",\"name\":\"Rui Souza\",\"first_name\":\"Rui\",\"last_name\":\"Souza\"}");
+			MainLayoutTest.tapMenu(main, R.id.chatFrame);
+			main.findViewById(R.id.authButton).performClick();
+			waitFor(() -> content(main) instanceof ChatFragment);
+			assertEquals(id + "@facebook.com.br", RCAppApplication.getInstance().getUserDetails().getEmail());
+			assertTrue(RCAppApplication.getInstance().getUserDetails().isLogged());
+		} finally {
+			System.clearProperty("facebook.account");
+		}
 	}
 }
