@@ -65,8 +65,9 @@ public class ChatFragment extends Fragment {
                                                                             RCAppApplication.getInstance().getUserDetails().getEmail(),
                                                                             message);
                             if (!sucesso){
-                                // The failure Toast is posted to the UI thread.
-                                getActivity().runOnUiThread(new Runnable(){
+                                // The failure Toast is posted to the UI thread, unless the
+                                // user has left the chat meanwhile.
+                                if (getActivity() != null) getActivity().runOnUiThread(new Runnable(){
                                     public void run(){
                                         Toast.makeText(getActivity(), "Não foi possível enviar, tente novamente.", Toast.LENGTH_SHORT).show();
                                     }

@@ -157,6 +157,13 @@ public class MainLayout extends FragmentActivity implements DrawerActionInterfac
 		locationManager.requestLocationUpdates(provider, 400, 1, listener);
 		super.onResume();
 	}
+
+	@Override
+	protected void onPause() {
+		// Updates stop while the screen is away; onResume asks for them again.
+		locationManager.removeUpdates(listener);
+		super.onPause();
+	}
 	
 	/**
 	 * List order sets drawer positions for selectItem. Chat appears only if hasChat is set, and

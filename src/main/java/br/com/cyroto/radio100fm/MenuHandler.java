@@ -247,6 +247,7 @@ public class MenuHandler {
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
+						mp.release();
 						RCAppApplication.getInstance().isPlaingWhatsapp = false;
 						playRadio();
 						RCAppApplication.getInstance().jaTocouAudioWhatsapp = true;

@@ -150,12 +150,20 @@ public class NewLoginActivity extends FragmentActivity {
 			 * Fetch the Facebook user's details and sign them up
 			 */
 			Request.newMeRequest(session, new Request.GraphUserCallback() {
-				// The user record is read once, when the callback is created. The thread below and
-				// the extra-data update both write to this same object.
+				// The user record is read once, when the callback is created. The extra-data update
+				// and then the thread below write to this same object.
 				final User radioUser = RCAppApplication.getInstance().getUserDetails();
 
 				@Override
 				public void onCompleted(GraphUser user, Response response) {
+					// The extra JSON is taken whenever the response has no error, even if the user
+					// was null, before the signup thread reads it.
+					if(response.getError() == null) {
+						radioUser.setExtraDataJSON(response.getGraphObject().getInnerJSONObject().toString());
+					} else {
+						SmarterLog.i("Facebook MeResponse throw error: " + response.getError().getErrorMessage());
+					}
+
 					if(user != null) {
 						final GraphUser u = user;
 						Thread th = new Thread() {
@@ -212,13 +220,6 @@ public class NewLoginActivity extends FragmentActivity {
 						th.start();
 					} else {
 						SmarterLog.i("Facebook User is null");
-					}
-					// The extra JSON is taken whenever the response has no error, even if the user
-					// was null.
-					if(response.getError() == null) {
-						radioUser.setExtraDataJSON(response.getGraphObject().getInnerJSONObject().toString());
-					} else {
-						SmarterLog.i("Facebook MeResponse throw error: " + response.getError().getErrorMessage());
 					}
 				}
 			}).executeAsync();

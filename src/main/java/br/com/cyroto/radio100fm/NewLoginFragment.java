@@ -138,9 +138,16 @@ public class NewLoginFragment extends Fragment {
 										RCAppApplication.getInstance().putUserDetails(user);
 										RCAppApplication.getInstance().saveUserDetails();
 
-										goToChat();
+										// The user may have left this screen meanwhile; the login
+										// is kept, and the screen changes on the main thread.
+										if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												goToChat();
+											}
+										});
 									} else {
-										getActivity().runOnUiThread(new Runnable() {
+										if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												Toast.makeText(getActivity(), "Não foi possível fazer o Login, tente novamente.", Toast.LENGTH_SHORT)
@@ -207,12 +214,19 @@ public class NewLoginFragment extends Fragment {
 		if (state.isOpened()) {
 			Log.i(LOG_TAG, "Logged in...");
 			Request.newMeRequest(session, new Request.GraphUserCallback() {
-				// Read once when this callback object is created. The worker thread fills it in,
-				// and so does the extra-JSON step after the thread has started.
+				// Read once when this callback object is created. The extra-JSON step fills it in
+				// before the worker thread starts, and the worker thread does the rest.
 				final User radioUser = RCAppApplication.getInstance().getUserDetails();
 
 				@Override
 				public void onCompleted(final GraphUser user, Response response) {
+					/** Caso o MeRequest nao tenha problema de executar, salva informacao JSON extra */
+					if (response.getError() == null) {
+						radioUser.setExtraDataJSON(response.getGraphObject().getInnerJSONObject().toString());
+					} else {
+						SmarterLog.i("Facebook MeResponse throw error: " + response.getError().getErrorMessage());
+					}
+
 					if (user != null) {
 						new Thread() {
 							@Override
@@ -258,13 +272,6 @@ public class NewLoginFragment extends Fragment {
 						}.start();
 					} else {
 						SmarterLog.i("Facebook User is null");
-					}
-
-					/** Caso o MeRequest nao tenha problema de executar, salva informacao JSON extra */
-					if (response.getError() == null) {
-						radioUser.setExtraDataJSON(response.getGraphObject().getInnerJSONObject().toString());
-					} else {
-						SmarterLog.i("Facebook MeResponse throw error: " + response.getError().getErrorMessage());
 					}
 				}
 			}).executeAsync();

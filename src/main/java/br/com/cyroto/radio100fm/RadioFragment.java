@@ -147,7 +147,8 @@ public class RadioFragment extends Fragment {
 									downloadImagem.DownloadFileFromUrl(radio.getAudio_play(), file.getPath());
 									pDialog.dismiss();
 
-									getActivity().runOnUiThread(new Runnable() {
+									// Nothing plays once the user has left this screen.
+									if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											play(radio);
@@ -242,6 +243,7 @@ public class RadioFragment extends Fragment {
         		mediaPlayer.setDataSource(folder.getPath() + "/audio_play.mp3");
         		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		            public void onCompletion(MediaPlayer mp) {
+						mp.release();
 						btnPlayToggle.setEnabled(true);
 						RCAppApplication.getInstance().jaTocouAudioPlay = true;
 						RCAppApplication.getInstance().isPlaingAudio = false;

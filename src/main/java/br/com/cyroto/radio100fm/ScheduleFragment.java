@@ -145,9 +145,9 @@ public class ScheduleFragment extends Fragment {
                 } else
                     rootView.findViewById(R.id.emptyList).setVisibility(View.VISIBLE);
 
-                // The tab bar buttons are wired only for a logged-in user. Otherwise the bar is
-                // hidden.
-                if (RCAppApplication.getInstance().getUserDetails().isLogged()) {
+                // The tab bar buttons are wired for every user, since onResume shows the bar after
+                // a later login. A logged-out user has the bar hidden.
+                {
                     View tabbar = (View) rootView.findViewById(R.id.fake_tabbar);
 
                     Button buttonProgramacao = (Button) tabbar.findViewById(R.id.btn_programacao);
@@ -200,6 +200,9 @@ public class ScheduleFragment extends Fragment {
                             // adapter's third argument set to true.
                             final ArrayList<Schedule> finalFavorites = Downloader.downloadFavoritos(context, RCAppApplication
                                     .getInstance().getUserDetails().getId_ouvinte()); //update favorites list whenever user calls this fragment
+                            // A failed download leaves the list as it is.
+                            if (finalFavorites == null)
+                                return;
                             SmarterLog.i("Favoritos Size: " + finalFavorites.size());
 
                             for (Schedule favorito : finalFavorites)
@@ -212,7 +215,8 @@ public class ScheduleFragment extends Fragment {
 
                         }
                     });
-                } else
+                }
+                if (!RCAppApplication.getInstance().getUserDetails().isLogged())
                     rootView.findViewById(R.id.fake_tabbar).setVisibility(View.INVISIBLE);
 
                 if (programacaoDia.size() != 0) {

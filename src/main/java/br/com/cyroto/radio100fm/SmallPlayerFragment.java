@@ -103,7 +103,7 @@ public class SmallPlayerFragment extends Fragment {
                         } else {
                             Downloader.didAClick("Pause", true);
                             RCAppApplication.getInstance().getPlayerIntent().putExtra("Play", false);
-                            calledStop = false;
+                            calledStop = true;
                             appContext.startService(RCAppApplication
                                     .getInstance().getPlayerIntent());
                         }

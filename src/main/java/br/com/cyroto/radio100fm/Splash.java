@@ -127,7 +127,7 @@ public class Splash extends Activity implements Runnable {
 				if(radio.showLogoAtSplash() && radio.getLogo_splash() != null && !radio.getLogo_splash().isEmpty()){
 					String urlLogo = getFilesDir().getPath() + "/logo_splash.png";
 					Bitmap imgLogo = BitmapFactory.decodeFile(urlLogo);
-					if(img != null){
+					if(imgLogo != null){
 						ImageView image_logo = (ImageView)findViewById(R.id.logo);
 						image_logo.setImageBitmap(imgLogo);
 						image_logo.setVisibility(View.VISIBLE);

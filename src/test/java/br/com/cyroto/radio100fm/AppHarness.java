@@ -160,6 +160,17 @@ public abstract class AppHarness {
 		}
 	}
 
+	/** From now on, collects what the app's threads throw uncaught: on a device each one ends the app. */
+	static List<Throwable> watchCrashes() {
+		List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			crashes.add(e);
+			app.uncaughtException(thread, e);
+		});
+		return crashes;
+	}
+
 	/** Runs the main looper until the condition holds, for work done on other threads. */
 	static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -12,7 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import br.com.cyroto.rcappmundo.base.adapter.ChatAdapter;
 import br.com.cyroto.rcappmundo.base.models.ChatMessage;
@@ -87,5 +90,13 @@ public class ChatTest extends AppHarness {
 		assertEquals(count, chat.getCount());
 		assertEquals("", ((EditText) main.findViewById(R.id.chat_message_field)).getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.small_player).getVisibility());
+
+		// Leaving the chat while a failing send runs crashes nothing.
+		List<Throwable> crashes = watchCrashes();
+		ShadowLog.clear();
+		send(main, "Ainda aí?");
+		MainLayoutTest.tapMenu(main, R.id.radioFrame);
+		waitFor(() -> logged("RCAppMundoChat", "Mensagem não enviada"));
+		assertEquals(List.of(), crashes);
 	}
 }

@@ -44,6 +44,9 @@ public class DownloaderTest extends AppHarness {
 
 		radio.setLinkRDS("https://rds.invalid/agora");
 		assertEquals(radio.getTextoRotativo(), footer(main, 2)[0]);
+		// An answer without the songs.
+		radio.setLinkRDS("https://radio-services.example/sem-musicas");
+		assertEquals(radio.getTextoRotativo(), footer(main, 2)[0]);
 		radio.setLinkRDS("");
 		assertEquals(radio.getTextoRotativo(), Downloader.getInformacoesRDS(main));
 	}

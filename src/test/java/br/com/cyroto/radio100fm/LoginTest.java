@@ -13,6 +13,8 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import br.com.cyroto.rcappmundo.base.RCAppApplication;
 import br.com.cyroto.rcappmundo.base.models.User;
 import br.com.cyroto.rcappmundo.base.webservice.Downloader;
@@ -53,6 +55,18 @@ public class LoginTest extends AppHarness {
 		MainLayoutTest.tapMenu(main, R.id.radioFrame);
 		MainLayoutTest.tapMenu(main, R.id.chatFrame);
 		assertTrue(content(main) instanceof ChatFragment);
+
+		// Leaving the gate while the login runs keeps the login and crashes nothing.
+		main.toggleDrawer();
+		MainLayoutTest.tapRow(main, "LOGOUT");
+		MainLayoutTest.tapMenu(main, R.id.chatFrame);
+		List<Throwable> crashes = watchCrashes();
+		submit(main, email, "segredo1");
+		MainLayoutTest.tapMenu(main, R.id.radioFrame);
+		waitFor(() -> RCAppApplication.getInstance().getUserDetails().isLogged());
+		settle(500);
+		assertEquals(List.of(), crashes);
+		assertTrue(content(main) instanceof RadioFragment);
 	}
 
 	@Test

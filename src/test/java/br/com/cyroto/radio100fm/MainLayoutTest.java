@@ -47,6 +47,10 @@ public class MainLayoutTest extends AppHarness {
 		assertFalse(main.isFinishing());
 
 		LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		// Location updates stop while the screen is paused and start again when it resumes.
+		controllers.get(main).pause();
+		assertEquals(List.of(), shadowOf(locations).getLocationUpdateListeners());
+		controllers.get(main).resume();
 		Location fix = new Location(locations.getBestProvider(new Criteria(), false));
 		fix.setLatitude(-22.9);
 		fix.setLongitude(-43.2);

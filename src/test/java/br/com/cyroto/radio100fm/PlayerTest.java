@@ -15,10 +15,13 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.util.List;
 
 import br.com.cyroto.rcappmundo.base.RCAppApplication;
 import br.com.cyroto.rcappmundo.base.events.PlayerStatus;
@@ -51,6 +54,15 @@ public class PlayerTest extends AppHarness {
 		// Played once: the next tap goes straight to the stream.
 		radio.btnPlayToggle.performClick();
 		assertTrue(shadowOf(app()).getNextStartedService().getBooleanExtra("Play", false));
+
+		// Leaving the radio screen while the clip downloads again crashes nothing.
+		List<Throwable> crashes = watchCrashes();
+		clip.delete();
+		radio.btnPlayToggle.performClick();
+		MainLayoutTest.tapMenu(main, R.id.scheduleFrame);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		settle(300);
+		assertEquals(List.of(), crashes);
 	}
 
 	@Test
@@ -85,6 +97,17 @@ public class PlayerTest extends AppHarness {
 		waitFor(() -> !radio.btnPlayToggle.isChecked());
 		assertTrue(sticky(PlayerStatus.IsGone.class));
 		assertTrue(shadowOf(service).isForegroundStopped());
+
+		// A second play while a slow stream has yet to answer fails: the player is gone, with no
+		// notification left.
+		try (ServerSocket slow = new ServerSocket(0)) {
+			RCAppApplication.getInstance().getRadioDetails().setStreaming("http://localhost:" + slow.getLocalPort() + "/");
+			RCAppApplication.getInstance().updatePlayerIntent();
+			Intent play = new Intent(RCAppApplication.getInstance().getPlayerIntent()).putExtra("Play", true);
+			PlayerService again = createService(play).startCommand(0, 2).startCommand(0, 3).get();
+			assertTrue(sticky(PlayerStatus.IsGone.class));
+			assertTrue(shadowOf(again).isForegroundStopped());
+		}
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import java.io.File;
 
 import br.com.cyroto.rcappmundo.base.RCAppApplication;
 import br.com.cyroto.rcappmundo.base.models.Radio;
+import br.com.cyroto.rcappmundo.base.webservice.Downloader;
 
 public class SplashTest extends AppHarness {
 
@@ -37,6 +38,7 @@ public class SplashTest extends AppHarness {
 		assertEquals("Rádio 100 FM", radio.getNomeFantasia());
 		assertEquals("https://radio-services.example/stream", radio.getStreaming());
 		assertFalse(radio.getProgramacao().isEmpty());
+		assertNull(Downloader.downloadProgramacao(main, "https://radio-services.example/sem-programacao"));
 		for (String image : new String[] {"cor_app.png", "logo.png", "splash.png", "logo_splash.png"}) {
 			assertTrue(image, new File(app().getFilesDir(), image).length() > 0);
 		}

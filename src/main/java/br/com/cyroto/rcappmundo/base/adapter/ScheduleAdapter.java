@@ -149,7 +149,7 @@ public class ScheduleAdapter extends BaseAdapter{
 					// show the same state.
 					for (Schedule s : itens) {
 						if(s.getId() == scheduleId.intValue())
-							s.setFavoritado(true);
+							s.setFavoritado(fav);
 					}
 					notifyDataSetChanged();
 				}

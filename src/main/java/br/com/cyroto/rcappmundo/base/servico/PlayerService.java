@@ -115,15 +115,14 @@ public class PlayerService extends Service {
 
     public void start() {
 
-        // Play
-        AudioStreamPlayer.getInstance().play();
-
         // Crie uma notificação
         Log.i(LOG_TAG, "Create a notification.");
         // The argument is unused. Title and text come from the Radio set just before, so setRadio
-        // must run before start().
+        // must run before start(). It comes before play, whose IsGone on a failed start removes it.
         setUpNotification("lala");
 
+        // Play
+        AudioStreamPlayer.getInstance().play();
 
     }
 
@@ -318,13 +317,12 @@ public class PlayerService extends Service {
                     player.setResponseCodeCheckEnabled(false);
                     try {
                         player.playAsync(getStreamingURL());
+                        sayIAmBuffering();
                     } catch (IllegalStateException e) {
                         // Recreate the player and report the exception
                         player = new MultiPlayer(playerCallback, 1500, 700);
                         playerCallback.playerException(e);
                     }
-
-                    sayIAmBuffering();
                 }
             }
         }

@@ -115,7 +115,7 @@ public class Downloader {
 			String nextInterprete;
 
 			// 7 - grabbing the CURRENT SONG
-			JSONObject musicaPlayJSON = resultJSON.optJSONObject("musica_play");
+			JSONObject musicaPlayJSON = resultJSON.getJSONObject("musica_play");
 			breakMusica = musicaPlayJSON.getString("break");
 			breakMusica = breakMusica.trim();
 			titulo = musicaPlayJSON.getString("titulo");
@@ -124,7 +124,7 @@ public class Downloader {
 			interprete = interprete.trim();
 
 			// 8 - grabbing the NEXT SONG
-			JSONObject musica_nextJSON = resultJSON.optJSONObject("musica_next");
+			JSONObject musica_nextJSON = resultJSON.getJSONObject("musica_next");
 			nextBreakMusica = musica_nextJSON.getString("break");
 			nextBreakMusica = nextBreakMusica.trim();
 			nextTitulo = musica_nextJSON.getString("titulo");
@@ -455,13 +455,20 @@ public class Downloader {
 
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
 				int current = 0;
-				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+				try {
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+					}
+				} finally {
+					bis.close();
 				}
 
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+				} finally {
+					fos.close();
+				}
 				Log.i(CATEGORIA, "download ready in"
 						+ ((System.currentTimeMillis() - startTime) / 1000)
 						+ " sec");
@@ -561,6 +568,8 @@ public class Downloader {
 			Log.e(CATEGORIA, e.getMessage(), e);
 		} catch (JSONException e) {
 			Log.e(CATEGORIA, e.getMessage(), e);
+			// A show with a missing field is no show
+			programa = null;
 		} catch (Exception e) {
 			Log.e(CATEGORIA, e.getMessage(), e);
 		}
@@ -599,6 +608,10 @@ public class Downloader {
 		try {
 			SmarterLog.i("Programacao URL: "+url);
 			programacaoJsonArray = Ion.with(context).load(url).asJsonObject().get().getAsJsonArray("Programacao");
+			if (programacaoJsonArray == null) {
+				// The answer holds no schedule
+				return programas;
+			}
 			Log.i(CATEGORIA, "Lendo "+programacaoJsonArray.size()+" Programacao...");
 			programas = new ArrayList<>();
 			len = programacaoJsonArray.size();
@@ -688,7 +701,7 @@ public class Downloader {
 
 			if (!favoritar && favoritado != null && favoritado.compareTo("0") == 0) {
 				return true;
-			} else if (favoritado != null && favoritado.compareTo("1") == 0) {
+			} else if (favoritar && favoritado != null && favoritado.compareTo("1") == 0) {
 				return true;
 			} else {
 				return false;
@@ -784,7 +797,7 @@ public class Downloader {
 	public static boolean downloadChatMessages(Context context, final ChatAdapter adapter, String email) {
 		RCAppApplication.getInstance().getRadioDetails();
 		String url = Uri.parse(BASE_URL + "chat/chatReceive").toString();
-		String parameters = "&app="+RCAppApplication.getInstance().getString(R.string.idRadio)+"&email="+email;
+		String parameters = "&app="+RCAppApplication.getInstance().getString(R.string.idRadio)+"&email="+Uri.encode(email);
 
 		url += parameters;
 		url = url.replaceAll(" ", "%20");
@@ -866,7 +879,7 @@ public class Downloader {
 	public static boolean updateChatMessages(Context context, final ChatAdapter adapter, String email) {
 		RCAppApplication.getInstance().getRadioDetails();
 		String url = Uri.parse(BASE_URL + "chat/chatReceive").toString();
-		String parameters = "&app="+RCAppApplication.getInstance().getString(R.string.idRadio)+"&email="+email;
+		String parameters = "&app="+RCAppApplication.getInstance().getString(R.string.idRadio)+"&email="+Uri.encode(email);
 
 		url += parameters;
 		url = url.replaceAll(" ", "%20");
@@ -1219,7 +1232,8 @@ public class Downloader {
 
 			try {
 				JSONObject messageObj = new JSONObject(result);
-				fav = Boolean.parseBoolean(messageObj.getString("favoritado"));
+				// The flag is numeric, as doFavShow reads it from the same endpoint
+				fav = messageObj.getString("favoritado").compareTo("1") == 0;
 			} catch (JSONException e) {
 				// An unreadable answer counts as not favorited
 			}
@@ -1342,6 +1356,8 @@ public class Downloader {
 					//Downloading logo
 					downloadImagem.DownloadFromUrl(logo,this.path+"/logo.jpg");
 					downloadImagem.DownloadFromUrl(logo_splash,this.path+"/logo_splash.png");
+				} else {
+					conBancoDeDados.close();
 				}
 
 
