@@ -39,14 +39,14 @@ public class MenuHandler {
 		return instance;
 	}
 
-	public static MenuHandler init(FragmentActivity thatOne, View view) {
-		instance = new MenuHandler(thatOne, view);
+	public static MenuHandler init(FragmentActivity activity, View view) {
+		instance = new MenuHandler(activity, view);
 		return instance;
 	}
 
 
-	private MenuHandler(FragmentActivity thatOne, View view) {
-		this.activity = thatOne;
+	private MenuHandler(FragmentActivity activity, View view) {
+		this.activity = activity;
 		this.view = view;
 		this.itens = new HashMap<Integer, MenuItem>();
 	}

@@ -289,15 +289,15 @@ public class RadioFragment extends Fragment {
 		new Downloader.InformacoesRodape(whatToShow) {
 
 			@Override
-			public void onUI(String psma, String psra) {
+			public void onUI(String musica, String programa) {
 
 				// An empty text keeps the current label.
-				if (psma.compareTo("") != 0) {
-					txtMusica.setText(psma);
+				if (musica.compareTo("") != 0) {
+					txtMusica.setText(musica);
 				}
 
-				if (psra.compareTo("") != 0) {
-					txtRadio.setText(psra);
+				if (programa.compareTo("") != 0) {
+					txtRadio.setText(programa);
 				}
 			}
 		}.run(getActivity());

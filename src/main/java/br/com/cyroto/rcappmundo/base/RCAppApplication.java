@@ -180,15 +180,15 @@ public class RCAppApplication extends SugarApp{
 	}
 	public void saveUserDetails(){
 		Gson gson = new Gson();
-		String jsonRadioDetails = gson.toJson(getUserDetails());
+		String jsonUserDetails = gson.toJson(getUserDetails());
 		Log.i(LOG_TAG, "Saving user details.");
-		Log.i(LOG_TAG, jsonRadioDetails);
+		Log.i(LOG_TAG, jsonUserDetails);
 		
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		// Just a string is enough. 
-		editor.putString("UserDetails", jsonRadioDetails);
+		editor.putString("UserDetails", jsonUserDetails);
 		editor.commit();
 		
 		Log.i(LOG_TAG, "Saved user details.");
