@@ -36,7 +36,7 @@ public class CadastrarActivity extends Activity {
 		Tools.ViewHelper.makeEditTextClearOnFocus(edPass);
 		Tools.ViewHelper.makeEditTextClearOnFocus(edConfirmPass);
 		
-		View toolbarView = (View) findViewById(R.id.toolbar);
+		View toolbarView = findViewById(R.id.toolbar);
 		// The toolbar may be absent from this layout. getLayoutColor() returns null when no colour
 		// image has been saved.
 		if (toolbarView != null){

@@ -244,8 +244,6 @@ public class MainLayout extends FragmentActivity implements DrawerActionInterfac
                 	Downloader.didAClick("SMS", true);
                     Log.i(LOG_TAG, "Replacing frag with RadioFragment");
 
-                	Intent send = new Intent();
-
                     // radio.sms is used as the SMS recipient number.
                     Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts(
                             "sms", radio.sms, null));
@@ -340,8 +338,7 @@ public class MainLayout extends FragmentActivity implements DrawerActionInterfac
    
    public static class MenuFragment extends Fragment {
        public static MenuFragment newInstance() {
-           MenuFragment menu = new MenuFragment();
-           return menu;
+           return new MenuFragment();
        }
 
        @Override

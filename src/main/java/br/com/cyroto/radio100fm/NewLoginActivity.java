@@ -155,7 +155,7 @@ public class NewLoginActivity extends FragmentActivity {
 				final User radioUser = RCAppApplication.getInstance().getUserDetails();
 
 				@Override
-				public void onCompleted(GraphUser user, Response response) {
+				public void onCompleted(final GraphUser user, Response response) {
 					// The extra JSON is taken whenever the response has no error, even if the user
 					// was null, before the signup thread reads it.
 					if(response.getError() == null) {
@@ -165,22 +165,21 @@ public class NewLoginActivity extends FragmentActivity {
 					}
 
 					if(user != null) {
-						final GraphUser u = user;
-						Thread th = new Thread() {
+						new Thread() {
 							@Override
 							public void run() {
-								radioUser.setName(u.getFirstName() + " " + u.getLastName());
-								if(u.getProperty("email") == null) {
-									radioUser.setEmail(u.getId() + "@facebook.com.br");
+								radioUser.setName(user.getFirstName() + " " + user.getLastName());
+								if(user.getProperty("email") == null) {
+									radioUser.setEmail(user.getId() + "@facebook.com.br");
 								} else {
-									radioUser.setEmail(u.getProperty("email").toString());
+									radioUser.setEmail(user.getProperty("email").toString());
 								}
-								radioUser.setPictureUrl(String.format("https://graph.facebook.com/%s/picture", u.getId()));
+								radioUser.setPictureUrl(String.format("https://graph.facebook.com/%s/picture", user.getId()));
 
 								// Signup sends the Facebook full name, while the stored name is
 								// first plus last name.
 								String id_ouvinte = Downloader.sendSignup(
-										u.getName(),
+										user.getName(),
 										radioUser.getEmail(),
 										radioUser.getDdd(),
 										radioUser.getPhone(),
@@ -216,8 +215,7 @@ public class NewLoginActivity extends FragmentActivity {
 									}
 								}
 							}
-						};
-						th.start();
+						}.start();
 					} else {
 						SmarterLog.i("Facebook User is null");
 					}

@@ -93,12 +93,12 @@ public class ScheduleFragment extends Fragment {
                     String dtWeb = schedule.getData();
                     //Caso a propriedade data seja nula, usa a data de hoje
                     if (dtWeb == null)
-                        dtWeb = dtHj.toString();
+                        dtWeb = dtHj;
 
 
                     // An entry is kept only when its weekday and its date string both equal
                     // today's. An entry without a date therefore matches on weekday alone.
-                    if (weekDay == schedule.getDiaSemana() && (dtHj.toString()).equals(dtWeb)) {
+                    if (weekDay == schedule.getDiaSemana() && dtHj.equals(dtWeb)) {
                         programacaoDia.add(schedule);
                     }
 
@@ -148,7 +148,7 @@ public class ScheduleFragment extends Fragment {
                 // The tab bar buttons are wired for every user, since onResume shows the bar after
                 // a later login. A logged-out user has the bar hidden.
                 {
-                    View tabbar = (View) rootView.findViewById(R.id.fake_tabbar);
+                    View tabbar = rootView.findViewById(R.id.fake_tabbar);
 
                     Button buttonProgramacao = (Button) tabbar.findViewById(R.id.btn_programacao);
                     buttonProgramacao.setOnClickListener(new View.OnClickListener() {

@@ -155,8 +155,7 @@ public class Downloader {
 	}
 	
 	public static String getInformacoesRDS(Context context) {
-		String musica = "";
-		musica = downloadRDS(context);
+		String musica = downloadRDS(context);
 		if(musica.equals("")) {
 			musica = RCAppApplication.getInstance().getRadioDetails().getTextoRotativo();
 		}
@@ -652,7 +651,7 @@ public class Downloader {
 		Radio radio = RCAppApplication.getInstance().getRadioDetails();
 		if (radio.getProgramacaoAutomatica() == true) {
 			url = Uri.parse(BASE_URL + "programacao/favoritar").buildUpon()
-					.appendQueryParameter("app", String.valueOf(RCAppApplication.getInstance().getString(R.string.idRadio)))
+					.appendQueryParameter("app", RCAppApplication.getInstance().getString(R.string.idRadio))
 					.appendQueryParameter("programacao", String.valueOf(0))
 					.appendQueryParameter("dispositivo", Installation.id(RCAppApplication.getInstance()))
 					.appendQueryParameter("favoritar", (favoritar ? "1" : "0"))
@@ -664,7 +663,7 @@ public class Downloader {
 					.build().toString();
 		} else {
 			url = Uri.parse(BASE_URL + "programacao/favoritar").buildUpon()
-					.appendQueryParameter("app", String.valueOf(RCAppApplication.getInstance().getString(R.string.idRadio)))
+					.appendQueryParameter("app", RCAppApplication.getInstance().getString(R.string.idRadio))
 					.appendQueryParameter("programacao", String.valueOf(showId))
 					.appendQueryParameter("dispositivo", Installation.id(RCAppApplication.getInstance()))
 					.appendQueryParameter("favoritar", (favoritar ? "1" : "0"))
@@ -723,7 +722,7 @@ public class Downloader {
 		RCAppApplication.getInstance().getRadioDetails();
 
 		String url = Uri.parse(BASE_URL + "chat/chatSend").buildUpon()
-				.appendQueryParameter("app", String.valueOf(RCAppApplication.getInstance().getString(R.string.idRadio)))
+				.appendQueryParameter("app", RCAppApplication.getInstance().getString(R.string.idRadio))
 				.appendQueryParameter("email", email)
 				.appendQueryParameter("mensagem", message)
 				.build().toString();
