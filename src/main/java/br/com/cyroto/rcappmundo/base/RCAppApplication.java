@@ -145,8 +145,8 @@ public class RCAppApplication extends SugarApp{
 		Log.i(LOG_TAG, "Saving radio details.");
 		Log.i(LOG_TAG, jsonRadioDetails);
 		
-		// Mode 0 is private mode; commit writes synchronously.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		// commit writes synchronously.
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		// Just a string is enough. 
@@ -156,7 +156,7 @@ public class RCAppApplication extends SugarApp{
 		Log.i(LOG_TAG, "Saved radio details.");
 	}
 	public void restoreRadioDetails(){
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String jsonRadioDetails = settings.getString("RadioDetails", "");
 		Log.i(LOG_TAG, "Restoring Radio Details...");
 		Log.i(LOG_TAG, jsonRadioDetails);
@@ -184,7 +184,7 @@ public class RCAppApplication extends SugarApp{
 		Log.i(LOG_TAG, "Saving user details.");
 		Log.i(LOG_TAG, jsonUserDetails);
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		// Just a string is enough. 
@@ -194,7 +194,7 @@ public class RCAppApplication extends SugarApp{
 		Log.i(LOG_TAG, "Saved user details.");
 	}
 	public void restoreUserDetails(){
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String jsonUserDetails = settings.getString("UserDetails", "");
 		Log.i(LOG_TAG, "Restoring User Details...");
 		Log.i(LOG_TAG, jsonUserDetails);

@@ -168,7 +168,7 @@ public class Downloader {
 
 		Log.i("RadioControle", "download: " + URLFINAL);
 		StrictMode.ThreadPolicy policy = null;
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -378,7 +378,7 @@ public class Downloader {
 
 		Log.i(CATEGORIA, "downloadImage: " + BASE_URL + "sessao/open");
 		StrictMode.ThreadPolicy policy = null;
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -505,7 +505,7 @@ public class Downloader {
 
 		Log.i(CATEGORIA, "download: " + url);
 		StrictMode.ThreadPolicy policy = null;
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -672,7 +672,7 @@ public class Downloader {
 		}
 
 
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = null;
 			policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -729,7 +729,7 @@ public class Downloader {
 
 		Log.i(CATEGORIA, "sendChatMessage: " + url);
 		StrictMode.ThreadPolicy policy = null;
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -803,7 +803,7 @@ public class Downloader {
 
 		Log.i(CATEGORIA, "downloadChatMessages: " + url);
 		StrictMode.ThreadPolicy policy = null;
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -885,7 +885,7 @@ public class Downloader {
 
 		Log.i(CATEGORIA, "downloadChatMessages: " + url);
 		StrictMode.ThreadPolicy policy = null;
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -973,7 +973,7 @@ public class Downloader {
 		// The url carries the password, so only the endpoint is logged
 		Log.i(CATEGORIA, "Login URL: " + BASE_URL + "ouvintes/login");
 
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = null;
 			policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -1031,7 +1031,7 @@ public class Downloader {
 		Log.i(CATEGORIA, "Novo Cadastro Usuário: " + BASE_URL + "ouvintes/cadastro");
 
 		StrictMode.ThreadPolicy policy = null;
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -1102,7 +1102,7 @@ public class Downloader {
 		Log.i(CATEGORIA, "cadastroFacebook: " + url);
 
 		StrictMode.ThreadPolicy policy = null;
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -1204,7 +1204,7 @@ public class Downloader {
 		url = url.replaceAll(" ", "%20");
 		Log.i(CATEGORIA, "Favoritar URL: " + url);
 
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = null;
 			policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -1281,7 +1281,7 @@ public class Downloader {
 		public String[] loadInBackground() {
 			Log.i(LOG_TAG, "downloadJson: " + URLMAIN);
 			StrictMode.ThreadPolicy policy = null;
-			if (android.os.Build.VERSION.SDK_INT > 9) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 				policy = new StrictMode.ThreadPolicy.Builder()
 						.permitAll().build();
 				StrictMode.setThreadPolicy(policy);
