@@ -396,7 +396,7 @@ public class PlayerService extends Service {
         }
 
         /**
-         * Indica if o player está tocando.
+         * Indica se o player está tocando.
          *
          * @return true Se estiver tocando.
          */
@@ -405,7 +405,7 @@ public class PlayerService extends Service {
         }
 
         /**
-         * Indica if o player está buffering.
+         * Indica se o player está buffering.
          *
          * @return true Se estiver pegando dados e antes da música começar a tocar.
          */

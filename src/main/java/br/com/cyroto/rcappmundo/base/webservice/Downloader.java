@@ -958,7 +958,7 @@ public class Downloader {
 		return false;
 	}
 
-	@SuppressLint("NewApiLogin")
+	@SuppressLint("NewApi")
 	public static String sendNovoLogin(String email, String senha) {
 		String user = null;
 
