@@ -38,6 +38,14 @@ public class LoginTest extends AppHarness {
 		screen.findViewById(R.id.btn_login).performClick();
 	}
 
+	static void signUp(Activity form, String name, String email, String password, String confirmation) {
+		fill(form, R.id.ed_nome, name);
+		fill(form, R.id.ed_email, email);
+		fill(form, R.id.ed_pass, password);
+		fill(form, R.id.ed_confirmPass, confirmation);
+		form.findViewById(R.id.btn_cadastrar).performClick();
+	}
+
 	@Test
 	public void chatGateLogsAListenerInAndOpensTheChat() throws Exception {
 		MainLayout main = (MainLayout) runSplash();
@@ -124,11 +132,7 @@ public class LoginTest extends AppHarness {
 	public void signUpSavesTheListenerAndOpensTheMainScreen() throws Exception {
 		Activity form = start(new Intent(app(), CadastrarActivity.class));
 		String email = "novo" + System.nanoTime() + "@example.com";
-		fill(form, R.id.ed_nome, "Maria");
-		fill(form, R.id.ed_email, email);
-		fill(form, R.id.ed_pass, "segredo1");
-		fill(form, R.id.ed_confirmPass, "segredo1");
-		form.findViewById(R.id.btn_cadastrar).performClick();
+		signUp(form, "Maria", email, "segredo1", "segredo1");
 
 		waitFor(form::isFinishing);
 		Intent main = shadowOf(app()).getNextStartedActivity();
@@ -148,11 +152,7 @@ public class LoginTest extends AppHarness {
 				{"Ana", "ana@example.com", "segredo1", "segredo2", "A confirmação da senha está errada. Tente novamente."},
 				{"Ana", newListener(), "segredo1", "segredo1", "Não foi possível fazer o cadastro, tente novamente."}};
 		for (String[] c : cases) {
-			fill(form, R.id.ed_nome, c[0]);
-			fill(form, R.id.ed_email, c[1]);
-			fill(form, R.id.ed_pass, c[2]);
-			fill(form, R.id.ed_confirmPass, c[3]);
-			form.findViewById(R.id.btn_cadastrar).performClick();
+			signUp(form, c[0], c[1], c[2], c[3]);
 			waitFor(() -> c[4].equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertFalse(form.isFinishing());
